@@ -29,10 +29,10 @@ public class RabbitMQConfig {
             public Message toMessage(Object object, MessageProperties messageProperties) throws RuntimeException {
                 // 根据消息的类型选择相应的转换器
                 if (object instanceof String) {
-                    messageProperties.setContentType("text/plain");  // 设置内容类型为 TEXT_PLAIN
+                    messageProperties.setContentType(MessageProperties.CONTENT_TYPE_TEXT_PLAIN);  // 设置内容类型为 TEXT_PLAIN
                     return simpleMessageConverter.toMessage(object, messageProperties); // 使用 SimpleMessageConverter 处理
                 } else {
-                    messageProperties.setContentType("application/json");  // 其他类型默认为 JSON
+                    messageProperties.setContentType(MessageProperties.CONTENT_TYPE_JSON);  // 其他类型默认为 JSON
                     return jacksonConverter.toMessage(object, messageProperties); // 使用 Jackson2JsonMessageConverter 处理
                 }
             }
@@ -42,10 +42,10 @@ public class RabbitMQConfig {
                 // 获取消息的 ContentType 来判断处理方式
                 String contentType = message.getMessageProperties().getContentType();
 
-                if ("application/json".equals(contentType)) {
+                if (MessageProperties.CONTENT_TYPE_JSON.equals(contentType)) {
                     // 如果是 JSON 格式，使用 Jackson2JsonMessageConverter 进行反序列化
                     return jacksonConverter.fromMessage(message);
-                } else if ("text/plain".equals(contentType)) {
+                } else if (MessageProperties.CONTENT_TYPE_TEXT_PLAIN.equals(contentType)) {
                     // 如果是 TEXT_PLAIN 格式，使用 SimpleMessageConverter 进行反序列化
                     return simpleMessageConverter.fromMessage(message);
                 } else {
